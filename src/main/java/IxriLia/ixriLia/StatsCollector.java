@@ -91,7 +91,7 @@ public class StatsCollector {
         return sb.toString();
     }
 
-    private String esc(String s) {
+    static String esc(String s) {
         // Null becomes an empty string so the surrounding quotes still form a valid JSON string.
         if (s == null) return "";
         // Backslashes are doubled first; done later, the backslashes added for quotes and newlines

@@ -148,7 +148,7 @@ public class HtmlBuilder {
         "function tpsBarCls(t){return t>=18?'bar-tps-good':t>=14?'bar-tps-ok':'bar-tps-bad'}" +
         "function tsTime(ts){return new Date(ts*1000).toLocaleTimeString('" + (de ? "de-DE" : "en-US") + "',{hour:'2-digit',minute:'2-digit',second:'2-digit'})}" +
         "function esc(s){return String(s).replace(/&/g,'&amp;').replace(/</g,'&lt;').replace(/>/g,'&gt;')}" +
-        "function kickPlayer(name){if(!confirm('Kick '+name+'?'))return;const pw=prompt('Dashboard-Passwort:');if(!pw)return;fetch('/api/kick?player='+encodeURIComponent(name),{headers:{Authorization:'Basic '+btoa(':'+pw)}}).then(r=>r.ok?alert(name+' gekickt'):alert('Fehler: '+r.status));}" +
+        "function kickPlayer(name){if(!confirm('Kick '+name+'?'))return;const pw=prompt('" + (de ? "Dashboard-Passwort:" : "Dashboard password:") + "');if(!pw)return;fetch('/api/kick?player='+encodeURIComponent(name),{headers:{Authorization:'Basic '+btoa(':'+pw)}}).then(r=>r.ok?alert(name+'" + (de ? " gekickt" : " kicked") + "'):alert('" + (de ? "Fehler: " : "Error: ") + "'+r.status));}" +
         "function fetchStats(){fetch('/api/stats').then(r=>r.json()).then(d=>{" +
         "const t=parseFloat(d.tps);const tpsEl=document.getElementById('tps');tpsEl.textContent=d.tps;tpsEl.className='value '+tpsCls(t);" +
         "const tpsBar=document.getElementById('tps-bar');tpsBar.style.width=(t/20*100)+'%';tpsBar.className='bar-fill '+tpsBarCls(t);" +

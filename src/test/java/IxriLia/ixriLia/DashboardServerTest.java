@@ -32,7 +32,9 @@ class DashboardServerTest extends PluginHarness {
         assertEquals(404, get("/nothing").statusCode());
 
         reconfigure("language: en\n");
-        assertTrue(get("/").body().contains("Online Players"));
+        String english = get("/").body();
+        assertTrue(english.contains("Online Players") && english.contains("prompt('Dashboard password:')")
+                && english.contains("' kicked'") && !english.contains("Fehler"));
     }
 
     @Test

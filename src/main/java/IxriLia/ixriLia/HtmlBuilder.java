@@ -38,6 +38,9 @@ public class HtmlBuilder {
         String s_loading    = de ? "Lade..."                 : "Loading...";
         String s_waiting    = de ? "Warte auf Daten..."      : "Waiting for data...";
         String s_updated    = de ? "Aktualisiert: "          : "Updated: ";
+        String s_kickPw     = de ? "Dashboard-Passwort:"     : "Dashboard password:";
+        String s_kicked     = de ? " gekickt"                : " kicked";
+        String s_error      = de ? "Fehler: "                : "Error: ";
         String s_connErr    = de ? "Verbindungsfehler..."    : "Connection error...";
         String s_name       = de ? "Name"                    : "Name";
         String s_world      = de ? "Welt"                    : "World";
@@ -148,7 +151,7 @@ public class HtmlBuilder {
         "function tpsBarCls(t){return t>=18?'bar-tps-good':t>=14?'bar-tps-ok':'bar-tps-bad'}" +
         "function tsTime(ts){return new Date(ts*1000).toLocaleTimeString('" + (de ? "de-DE" : "en-US") + "',{hour:'2-digit',minute:'2-digit',second:'2-digit'})}" +
         "function esc(s){return String(s).replace(/&/g,'&amp;').replace(/</g,'&lt;').replace(/>/g,'&gt;')}" +
-        "function kickPlayer(name){if(!confirm('Kick '+name+'?'))return;const pw=prompt('" + (de ? "Dashboard-Passwort:" : "Dashboard password:") + "');if(!pw)return;fetch('/api/kick?player='+encodeURIComponent(name),{headers:{Authorization:'Basic '+btoa(':'+pw)}}).then(r=>r.ok?alert(name+'" + (de ? " gekickt" : " kicked") + "'):alert('" + (de ? "Fehler: " : "Error: ") + "'+r.status));}" +
+        "function kickPlayer(name){if(!confirm('Kick '+name+'?'))return;const pw=prompt('" + s_kickPw + "');if(!pw)return;fetch('/api/kick?player='+encodeURIComponent(name),{headers:{Authorization:'Basic '+btoa(':'+pw)}}).then(r=>r.ok?alert(name+'" + s_kicked + "'):alert('" + s_error + "'+r.status));}" +
         "function fetchStats(){fetch('/api/stats').then(r=>r.json()).then(d=>{" +
         "const t=parseFloat(d.tps);const tpsEl=document.getElementById('tps');tpsEl.textContent=d.tps;tpsEl.className='value '+tpsCls(t);" +
         "const tpsBar=document.getElementById('tps-bar');tpsBar.style.width=(t/20*100)+'%';tpsBar.className='bar-fill '+tpsBarCls(t);" +

@@ -10,11 +10,11 @@ import org.bukkit.command.CommandSender;
  */
 public class DashboardCommand implements CommandExecutor {
 
-    private final IxriLia_2 plugin;
+    private final IxriLia plugin;
     private final DashboardConfig config;
     private final DashboardServer server;
 
-    public DashboardCommand(IxriLia_2 plugin, DashboardConfig config, DashboardServer server) {
+    public DashboardCommand(IxriLia plugin, DashboardConfig config, DashboardServer server) {
         this.plugin = plugin;
         this.config = config;
         this.server = server;

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public class DashboardConfig {
 
-    private final IxriLia_2 plugin;
+    private final IxriLia plugin;
 
-    public DashboardConfig(IxriLia_2 plugin) {
+    public DashboardConfig(IxriLia plugin) {
         this.plugin = plugin;
     }
 

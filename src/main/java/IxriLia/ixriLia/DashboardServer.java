@@ -26,7 +26,7 @@ public class DashboardServer {
 
     private static final String TEXT = "text/plain; charset=UTF-8";
 
-    private final IxriLia_2 plugin;
+    private final IxriLia plugin;
     private final DashboardConfig config;
     private StatsCollector collector;
     private HtmlBuilder htmlBuilder;
@@ -38,7 +38,7 @@ public class DashboardServer {
     private final Map<String, Integer> requestCounts = new ConcurrentHashMap<>();
     private volatile long rateLimitMinute;
 
-    public DashboardServer(IxriLia_2 plugin, DashboardConfig config) {
+    public DashboardServer(IxriLia plugin, DashboardConfig config) {
         this.plugin = plugin;
         this.config = config;
     }

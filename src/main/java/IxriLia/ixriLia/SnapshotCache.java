@@ -16,7 +16,7 @@ import org.bukkit.scheduler.BukkitTask;
  */
 public class SnapshotCache {
 
-    private final IxriLia_2 plugin;
+    private final IxriLia plugin;
     private final PlaytimeTracker playtime;
 
     /**
@@ -25,7 +25,7 @@ public class SnapshotCache {
     private final AtomicReference<Snapshot> latest = new AtomicReference<>(Snapshot.empty());
     private BukkitTask task;
 
-    public SnapshotCache(IxriLia_2 plugin, PlaytimeTracker playtime) {
+    public SnapshotCache(IxriLia plugin, PlaytimeTracker playtime) {
         this.plugin = plugin;
         this.playtime = playtime;
     }

@@ -15,7 +15,7 @@ import org.bukkit.scheduler.BukkitTask;
  */
 public class TpsHistory {
 
-    private final IxriLia_2 plugin;
+    private final IxriLia plugin;
     private final DashboardConfig config;
 
     /**
@@ -24,7 +24,7 @@ public class TpsHistory {
     private final Deque<Double> samples = new ArrayDeque<>();
     private BukkitTask task;
 
-    public TpsHistory(IxriLia_2 plugin, DashboardConfig config) {
+    public TpsHistory(IxriLia plugin, DashboardConfig config) {
         this.plugin = plugin;
         this.config = config;
     }

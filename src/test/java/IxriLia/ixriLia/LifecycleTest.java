@@ -22,7 +22,7 @@ class LifecycleTest extends PluginHarness {
     @Test
     void enableWritesDefaultConfigRegistersCommandsAndServesUntilDisabled() throws Exception {
         server = new Server(pluginsFolder.toFile());
-        plugin = (IxriLia_2) server.enablePlugin();
+        plugin = (IxriLia) server.enablePlugin();
 
         try (InputStream bundled = getClass().getClassLoader().getResourceAsStream("config.yml")) {
             assertArrayEquals(bundled.readAllBytes(), Files.readAllBytes(pluginsFolder.resolve("IxriLia/config.yml")));

@@ -32,7 +32,7 @@ abstract class PluginHarness {
     @TempDir
     Path pluginsFolder;
     Server server;
-    IxriLia_2 plugin;
+    IxriLia plugin;
     int port;
 
     /** Writes a config with a free port and the given lines, then enables the plugin. */
@@ -40,7 +40,7 @@ abstract class PluginHarness {
         port = freePort();
         writeConfig("port: " + port + "\n" + configLines);
         server = new Server(pluginsFolder.toFile());
-        plugin = (IxriLia_2) server.enablePlugin();
+        plugin = (IxriLia) server.enablePlugin();
     }
 
     /** Rewrites config.yml and re-reads it, as an admin edit and reload does. */

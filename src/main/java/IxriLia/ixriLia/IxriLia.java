@@ -2,7 +2,7 @@ package IxriLia.ixriLia;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
-public final class IxriLia_2 extends JavaPlugin {
+public final class IxriLia extends JavaPlugin {
 
     private DashboardConfig dashboardConfig;
     private DashboardServer dashboardServer;

@@ -1,7 +1,6 @@
 package IxriLia.ixriLia;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -63,9 +62,8 @@ public class SnapshotCache {
                     w.getLoadedChunks().length));
         }
 
-        Collection<? extends Player> players = Bukkit.getOnlinePlayers();
         List<PlayerSnapshot> playerSnaps = new ArrayList<>();
-        for (Player p : players) {
+        for (Player p : Bukkit.getOnlinePlayers()) {
             playerSnaps.add(new PlayerSnapshot(
                     p.getName(),
                     p.getPing(),
